@@ -1,0 +1,24 @@
+package app.game.dialog;
+
+import android.content.DialogInterface;
+
+import app.game.feedback.ShowModal;
+
+public class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+    public final app.game.feedback.ShowModal modal;
+
+    public CancelClickListener(OverlayView overlay, app.game.feedback.ShowModal showModal) {
+        super();
+        this.modal = showModal;
+    }
+
+    /**
+     * Dismisses first, then reports confirm false and cancel true; both buttons use the success
+     * callback.
+     */
+    public void onClick(android.content.DialogInterface dlg, int which) {
+        // 点击取消按钮时调用
+        dlg.dismiss();
+        modal.sendResult(false, true);
+    }
+}

@@ -1,0 +1,24 @@
+package app.game.dialog;
+
+import android.content.DialogInterface;
+
+import app.game.feedback.ShowModal;
+
+public class ConfirmClickListener implements android.content.DialogInterface.OnClickListener {
+    public final app.game.feedback.ShowModal modal;
+
+    public ConfirmClickListener(OverlayView overlay, app.game.feedback.ShowModal modal) {
+        super();
+        this.modal = modal;
+    }
+
+    /**
+     * Dismisses first, then reports confirm true and cancel false through the modal's success
+     * callback.
+     */
+    public void onClick(android.content.DialogInterface dlg, int which) {
+        // 点击确认按钮时调用
+        dlg.dismiss();
+        modal.sendResult(true, false);
+    }
+}

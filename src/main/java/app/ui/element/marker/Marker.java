@@ -1,0 +1,7 @@
+package app.ui.element.marker;
+
+/**
+ * Marker type with no members.
+ */
+public interface Marker {
+}

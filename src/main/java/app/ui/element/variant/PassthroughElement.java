@@ -1,0 +1,14 @@
+package app.ui.element.variant;
+
+import app.ui.element.Component;
+
+public final class PassthroughElement extends Component {
+    /**
+     * Only defers to the base createView.
+     */
+    @Override
+    public void createView() {
+        host.getClass();
+        super.createView();
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui.element.variant;
+
+import app.ui.element.Component;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ScopeElement extends Component {
+
+    @Override
+    public final void parseData(JSONObject data) throws JSONException {
+        String scope = data.getString("scope");
+    }
+
+    @Override
+    public void createView() {
+        host.getClass();
+        super.createView();
+    }
+}
