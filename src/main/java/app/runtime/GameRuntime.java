@@ -4,10 +4,10 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.runtime.api.ApiProvider;
+import app.engine.api.Engine;
 import app.engine.api.router.ApiRouter;
-import app.runtime.context.RuntimeContext;
-import app.runtime.engine.EngineProvider;
+import app.sdk.engine.game.loading.resource.store.RuntimeContext;
+import app.sdk.engine.game.loading.resource.core.LoaderAccess;
 import app.engine.router.EngineRouter;
 import sdk.pkg.GamePackage.AbiPathSet;
 import tech.renlefen.mgp.core.GameInfo;
@@ -95,11 +95,11 @@ public class GameRuntime {
         loaderBridge = new EngineRouter(ctx, runtime);
     }
 
-    public ApiProvider getUnityBridge() {
+    public Engine getUnityBridge() {
         return unityBridge;
     }
 
-    public EngineProvider getLoaderBridge() {
+    public LoaderAccess getLoaderBridge() {
         return loaderBridge;
     }
 }

@@ -11,17 +11,22 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
+import app.bridge.NativeBridge;
+import app.unity.view.player.GameReadyListener;
 import app.unity.view.player.ReflectivePlayer;
 import app.unity.view.session.GameSession;
 import tech.renlefen.mgp.base.ThreadUtils;
 import tech.renlefen.mgp.core.ISudFSTAPP;
+import tech.renlefen.mgp.core.ISudListenerNotifyStateChange;
+import tech.renlefen.mgp.engine.hub.real.unity.running.UnityGameCustomCommandHandler;
 import tech.renlefen.mgp.logger.SudLogger;
 
 /**
  * Process-wide host for the Unity player view. It receives Unity lifecycle events and passes
  * window focus changes on to the player.
  */
-public class GameViewHost implements IUnityPlayerLifecycleEvents, ViewTreeObserver.OnWindowFocusChangeListener {
+public class GameViewHost implements IUnityPlayerLifecycleEvents, ViewTreeObserver.OnWindowFocusChangeListener,
+        UnityGameCustomCommandHandler.IUnityGameCustomCommandListener {
 
     public static final String TAG = "SudMGP " + GameViewHost.class.getSimpleName();
 
@@ -82,6 +87,37 @@ public class GameViewHost implements IUnityPlayerLifecycleEvents, ViewTreeObserv
                     UnityPlayer.UnitySendMessage("SudMGSDK", "OnGameCustomCommandCallback", message);
                 }
             }
+        }
+    }
+
+    public final void init(long engineId, NativeBridge bridge) {
+        gameState.engineId = engineId;
+        gameState.bridge = bridge;
+    }
+
+    /**
+     * The engine reports that its SudMGSDK game object is ready; a listener waiting for that runs
+     * once.
+     */
+    public final void onSudMGSDKGameObjectReady() {
+        gameState.gameObjectReady = true;
+        GameReadyListener listener = gameState.readyListener;
+        gameState.readyListener = null;
+        if (null != listener) {
+            listener.onGameObjectReady();
+        }
+    }
+
+    @Override
+    public void onGameCustomCommand(long ctxId, String cmd, String param, String state, String dataJson) {
+        gameState.results.put(ctxId, true);
+    }
+
+    @Override
+    public void onAppCustomCommandEventCallback(long ctxId, String state, String dataJson) {
+        ISudListenerNotifyStateChange listener = gameState.callbacks.remove(ctxId);
+        if (null != listener) {
+            listener.onSuccess(dataJson);
         }
     }
 

@@ -66,7 +66,7 @@ public class ViewCreatedHandler implements GameViewHost.ViewCreatedListener {
                         params = "";
                         SudLogger.e(GameHost.TAG, e.toString());
                     }
-                    host.notifyStateChange("a2ms-notify-load-game", params, new LoadGameNotifyListener(host));
+                    host.notifyStateChange("a2ms-notify-load-game", params, new LogNotifyListener(host));
                 }
             };
             // Run now if the game object is ready, otherwise keep it until it is

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Process;
 import android.os.RemoteCallbackList;
+import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -127,7 +128,7 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         startUnityPlayerActivity(mCorePath);
     }
 
-    private void notifyOnUnityCreated() {
+    private void notifyOnUnityCreated() throws RemoteException {
         // beginBroadcast/finishBroadcast must be paired, and broadcasts must not nest. A listener
         // exception here skips finishBroadcast, and the next beginBroadcast then throws.
         int cnt = mListenerList.beginBroadcast();

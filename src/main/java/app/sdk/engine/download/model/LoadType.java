@@ -1,0 +1,5 @@
+package app.sdk.engine.download.model;
+
+public enum LoadType {
+    LoadMGPackageGamePackage
+}

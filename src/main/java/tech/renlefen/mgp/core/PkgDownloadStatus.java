@@ -1,0 +1,8 @@
+package tech.renlefen.mgp.core;
+
+public enum PkgDownloadStatus {
+    DOWNLOADING,
+    COMPLETED,
+    FAILED,
+    CANCELLED
+}
