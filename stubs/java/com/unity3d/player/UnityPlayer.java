@@ -65,7 +65,7 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
-    /** Ends the player; on the real engine this ends the process too. */
+    /** Ends the player. */
     public void kill() {
         destroy();
     }
