@@ -98,12 +98,10 @@ public class UnityPlayer extends FrameLayout {
         return mSurfaceChanges;
     }
 
-    private boolean updateDisplay(int display, Surface surface) {
-        if (display != 0 || mDestroyed) {
-            return false;
+    private void updateDisplay(int display, Surface surface) {
+        if (display == 0 && !mDestroyed) {
+            mSurface = surface;
         }
-        mSurface = surface;
-        return true;
     }
 
     private void sendSurfaceChangedEvent() {
