@@ -273,6 +273,11 @@ public class EnginesTest {
         packages.start(request(1, 7, new File(context.getCacheDir(), "missing").toURI().toString()), packageListener);
         await(this::ended);
         assertEquals("failure " + Downloader.ERROR_IO, last());
+        // A port out of range fails the same way instead of never ending.
+        events.clear();
+        packages.start(request(1, 7, "http://127.0.0.1:70000/x"), packageListener);
+        await(this::ended);
+        assertEquals(List.of("start", "status FAILED", "failure " + Downloader.ERROR_IO), events);
 
         events.clear();
         assertEquals(0, packages.start(request(3, 7, fileUrl("g.sud", "hello")), packageListener));

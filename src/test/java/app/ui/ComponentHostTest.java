@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -231,6 +233,12 @@ public class ComponentHostTest {
         host.removeElement(button);
         assertEquals(before, container.getChildCount());
         assertNull(button.textButton);
+
+        // No style: a 0x0 box at the origin, filled black.
+        ButtonElement bare = (ButtonElement) host.createElement(new ButtonElement.ButtonElementFactory(),
+                new JSONObject("{type:'text', text:'Bare'}"));
+        assertEquals(0, bare.textButton.getLayoutParams().width);
+        assertEquals(Color.BLACK, ((GradientDrawable) bare.textButton.getBackground()).getColor().getDefaultColor());
     }
 
     @Test

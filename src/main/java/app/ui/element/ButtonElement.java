@@ -67,7 +67,7 @@ public class ButtonElement extends ViewComponent {
     public static int parseColor(String color) {
         // Length and '#' are checked first so an empty or malformed string gives black instead of
         // an exception; Color.parseColor can still throw on non-hex digits such as "#GGGGGG".
-        if (color.length() != 7 && color.length() != 9 || color.charAt(0) != '#') return Color.BLACK;
+        if (color == null || color.length() != 7 && color.length() != 9 || color.charAt(0) != '#') return Color.BLACK;
         return Color.parseColor(color);
     }
 

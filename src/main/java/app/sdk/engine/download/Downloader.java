@@ -94,7 +94,7 @@ public class Downloader {
             if (!part.renameTo(file)) {
                 throw new IOException("cannot move " + part + " to " + file);
             }
-        } catch (IOException | CancellationException e) {
+        } catch (IOException | IllegalArgumentException | CancellationException e) {
             boolean cancelled = e instanceof CancellationException;
             running.remove(id);
             part.delete();
