@@ -125,6 +125,7 @@ public class ComponentHostTest {
         assertEquals("success", run(new ShowLoading(), "{title:'Loading', mask:true}"));
         assertEquals(View.VISIBLE, overlay.container.getVisibility());
         assertEquals(View.VISIBLE, overlay.progressBar.getVisibility());
+        assertTrue(overlay.progressBar.getLayoutParams().width != 0 && overlay.progressBar.getLayoutParams().height != 0);
         assertEquals("Loading", overlay.messageView.getText().toString());
         assertEquals(View.VISIBLE, overlay.confirmButton.getVisibility());
         assertSame(overlay.confirmButton, overlay.container.getChildAt(overlay.container.getChildCount() - 1));
@@ -148,6 +149,18 @@ public class ComponentHostTest {
             assertFalse(dialog.isShowing());
             assertEquals(expected[i], String.join("; ", answers));
         }
+
+        run(new ShowModal(), "{title:'T'}");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(android.R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(android.R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        run(new ShowModal(), "{title:'T', showCancel:false}");
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("success {\"confirm\":false,\"cancel\":false}", String.join("; ", answers));
     }
 
     @Test

@@ -36,14 +36,15 @@ public final class ShowLoading extends Component {
             overlay.hide();
             // 将容器置于顶层
             overlay.container.bringToFront();
-            // Before the container's first layout pass these are 0, which gives a zero-sized
-            // spinner.
+            // Before the container's first layout pass these are 0; the spinner then takes its
+            // own size.
             int pw = overlay.container.getWidth();
             int ph = overlay.container.getHeight();
             // 初始化加载转圈组件
             if (overlay.progressBar == null) {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    pw/10, ph/10, android.view.Gravity.CENTER); // 居中显示
+                    pw > 0 ? pw/10 : FrameLayout.LayoutParams.WRAP_CONTENT,
+                    ph > 0 ? ph/10 : FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER); // 居中显示
                 overlay.progressBar = new ProgressBar(overlay.activity);
                 overlay.container.addView(overlay.progressBar,  params);
             }

@@ -57,11 +57,14 @@ public final class ShowModal extends Component {
             // dialog, so a button must be pressed.
             builder.setCancelable(!showCancel); // 不显示取消按钮时才允许取消
             // 添加确认按钮
-            builder.setPositiveButton(this.confirmText, new ConfirmClickListener(overlay,this));
+            // An empty text would hide the button, so the system's own text stands in.
+            builder.setPositiveButton(this.confirmText.isEmpty() ? overlay.activity.getString(android.R.string.ok) : this.confirmText, new ConfirmClickListener(overlay,this));
             // 添加取消按钮
-            builder.setNegativeButton(this.cancelText, new CancelClickListener(overlay,this));
-            // No callback fires until a button is pressed, because the dialog has no cancel
-            // listener.
+            if (showCancel) {
+                builder.setNegativeButton(this.cancelText.isEmpty() ? overlay.activity.getString(android.R.string.cancel) : this.cancelText, new CancelClickListener(overlay,this));
+            }
+            // Closing it with back or an outside touch reports neither confirm nor cancel.
+            builder.setOnCancelListener(dlg -> sendResult(false, false));
             android.app.AlertDialog dialog = builder.create();
             dialog.show();
 
