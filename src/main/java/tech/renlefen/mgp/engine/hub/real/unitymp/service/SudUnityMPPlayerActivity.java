@@ -49,10 +49,13 @@ public class SudUnityMPPlayerActivity extends Activity implements IUnityPlayerLi
         String nativeLibraryDir = applicationInfo.nativeLibraryDir;
         // 修改 applicationInfo#nativeLibraryDir，用于程序加载 so 的路径
         applicationInfo.nativeLibraryDir = libraryPath;
-        unityPlayer = new MPUnityPlayer(this
-                , this);
-        // 恢复 applicationInfo#nativeLibraryDir
-        applicationInfo.nativeLibraryDir = nativeLibraryDir;
+        try {
+            unityPlayer = new MPUnityPlayer(this
+                    , this);
+        } finally {
+            // 恢复 applicationInfo#nativeLibraryDir
+            applicationInfo.nativeLibraryDir = nativeLibraryDir;
+        }
         // 将 Unity 的 SurfaceView 设为不透明，且不置于窗口顶层
         int sid = getResources().getIdentifier("unitySurfaceView", "id", getPackageName());
         SurfaceView surfaceView;

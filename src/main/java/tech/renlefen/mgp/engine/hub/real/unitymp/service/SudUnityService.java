@@ -129,16 +129,19 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
     }
 
     private void notifyOnUnityCreated() throws RemoteException {
-        // beginBroadcast/finishBroadcast must be paired, and broadcasts must not nest. A listener
-        // exception here skips finishBroadcast, and the next beginBroadcast then throws.
+        // beginBroadcast/finishBroadcast must be paired, and broadcasts must not nest, so
+        // finishBroadcast runs even when a listener throws.
         int cnt = mListenerList.beginBroadcast();
-        for (int i = 0; i < cnt; i++) {
-            IUnityListener listener = mListenerList.getBroadcastItem(i);
-            if (listener != null) {
-                listener.onUnityCreated();
+        try {
+            for (int i = 0; i < cnt; i++) {
+                IUnityListener listener = mListenerList.getBroadcastItem(i);
+                if (listener != null) {
+                    listener.onUnityCreated();
+                }
             }
+        } finally {
+            mListenerList.finishBroadcast();
         }
-        mListenerList.finishBroadcast();
     }
 
     @Override
@@ -163,6 +166,8 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         SudLogger.d(_TAG, "onDestroy");
         LogUtils.file(FILE_TAG, "onDestroy");
         sSudUnityService = null;
+        UnityGameCustomCommandHandler.setIUnityGameCustomCommandListener(null);
+        SudUnityMPPlayerActivity.setOnUnityMPPlayerActivityListener(null);
     }
 
     @Override
@@ -267,9 +272,9 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
             // binder.
             unregisterListener(listener);
             mListenerList.register(listener);
-            // The begin/finish pair is only used to read the current count for logging.
-            int itemCount = mListenerList.beginBroadcast();
-            mListenerList.finishBroadcast();
+            // The count is read for logging only, without a broadcast that could nest in one
+            // running on another thread.
+            int itemCount = mListenerList.getRegisteredCallbackCount();
             SudLogger.d(_TAG, "registerListener listener size = " + itemCount);
             LogUtils.file(FILE_TAG, "registerListener listener size = " + itemCount);
         }
@@ -277,8 +282,7 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         @Override
         public void unregisterListener(IUnityListener listener) {
             mListenerList.unregister(listener);
-            int listenerSize = mListenerList.beginBroadcast();
-            mListenerList.finishBroadcast();
+            int listenerSize = mListenerList.getRegisteredCallbackCount();
             SudLogger.d(_TAG, "unregisterListener listener size = " + listenerSize);
             LogUtils.file(FILE_TAG, "unregisterListener listener size = " + listenerSize);
         }
@@ -359,16 +363,19 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         SudLogger.d(_TAG, log);
         LogUtils.file(FILE_TAG, log);
         try {
-            // The same pairing rule applies: if a listener throws, finishBroadcast is skipped. The
+            // The same pairing rule applies: finishBroadcast runs even if a listener throws. The
             // catch only logs it.
             int cnt = mListenerList.beginBroadcast();
-            for (int i = 0; i < cnt; i++) {
-                IUnityListener listener = mListenerList.getBroadcastItem(i);
-                if (listener != null) {
-                    listener.onGameCustomCommand(ctxId, cmd, param, state, dataJson);
+            try {
+                for (int i = 0; i < cnt; i++) {
+                    IUnityListener listener = mListenerList.getBroadcastItem(i);
+                    if (listener != null) {
+                        listener.onGameCustomCommand(ctxId, cmd, param, state, dataJson);
+                    }
                 }
+            } finally {
+                mListenerList.finishBroadcast();
             }
-            mListenerList.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onGameCustomCommand:" + LogUtils.getErrorInfo(e));
@@ -385,13 +392,16 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
         LogUtils.file(FILE_TAG, log);
         try {
             int cnt = mListenerList.beginBroadcast();
-            for (int i = 0; i < cnt; i++) {
-                IUnityListener listener = mListenerList.getBroadcastItem(i);
-                if (listener != null) {
-                    listener.onAppCustomCommandEventCallback(ctxId, state, dataJson);
+            try {
+                for (int i = 0; i < cnt; i++) {
+                    IUnityListener listener = mListenerList.getBroadcastItem(i);
+                    if (listener != null) {
+                        listener.onAppCustomCommandEventCallback(ctxId, state, dataJson);
+                    }
                 }
+            } finally {
+                mListenerList.finishBroadcast();
             }
-            mListenerList.finishBroadcast();
         } catch (Exception e) {
             e.printStackTrace();
             SudLogger.e(_TAG, "通知异常 onAppCustomCommandEventCallback:" + LogUtils.getErrorInfo(e));

@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.DeadObjectException;
 import android.os.Looper;
 import android.os.Process;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,17 +53,17 @@ public class SudUnityServiceTest {
         final List<String> heard = new ArrayList<>();
 
         @Override
-        public void onUnityCreated() {
+        public void onUnityCreated() throws RemoteException {
             heard.add("created");
         }
 
         @Override
-        public void onGameCustomCommand(long ctxId, String cmd, String param, String state, String dataJson) {
+        public void onGameCustomCommand(long ctxId, String cmd, String param, String state, String dataJson) throws RemoteException {
             heard.add("game " + ctxId + " " + cmd);
         }
 
         @Override
-        public void onAppCustomCommandEventCallback(long ctxId, String state, String dataJson) {
+        public void onAppCustomCommandEventCallback(long ctxId, String state, String dataJson) throws RemoteException {
             heard.add("answer " + ctxId + " " + dataJson);
         }
     }
@@ -197,6 +199,34 @@ public class SudUnityServiceTest {
         UnityGameCustomCommandHandler.onAppCustomCommandEventCallback(4, "s", "{\"ok\":1}");
         assertEquals(List.of("game 3 cmd", "answer 4 {\"ok\":1}"), first.heard);
         assertEquals(List.of("game 3 cmd"), second.heard);
+    }
+
+    @Test
+    public void aDeadListenerLeavesNoBroadcastOpen() throws Exception {
+        Recorder dead = new Recorder() {
+            @Override
+            public void onUnityCreated() throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public void onGameCustomCommand(long ctxId, String cmd, String param, String state, String dataJson) throws RemoteException {
+                throw new DeadObjectException();
+            }
+
+            @Override
+            public void onAppCustomCommandEventCallback(long ctxId, String state, String dataJson) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        };
+        createPlayer(dead);
+        UnityGameCustomCommandHandler.onGameCustomCommand(3, "cmd", "{}", "s", "{}");
+        UnityGameCustomCommandHandler.onAppCustomCommandEventCallback(4, "s", "{}");
+        Recorder live = new Recorder();
+        unity.registerListener(live);
+        unity.unregisterListener(dead);
+        UnityGameCustomCommandHandler.onGameCustomCommand(5, "cmd", "{}", "s", "{}");
+        assertEquals(List.of("game 5 cmd"), live.heard);
     }
 
     @Test
