@@ -157,11 +157,11 @@ public class PackageEngine implements Engine {
 
             // Keep only the last 20 stored packages; the current one is never removed.
             List<PackageInfo> packageList = packageStore.listPackages();
-            final int MAX_GELATO = 20;
-            if (packageList.size() > MAX_GELATO) {
+            final int MAX_PACKAGES = 20;
+            if (packageList.size() > MAX_PACKAGES) {
                 // With 23 entries this covers the first 3 in listPackages order. Skipping the
                 // current id can leave 21.
-                List<PackageInfo> subList = packageList.subList(0, packageList.size() - MAX_GELATO);
+                List<PackageInfo> subList = packageList.subList(0, packageList.size() - MAX_PACKAGES);
                 for (PackageInfo info : subList) {
                     if (info.packageId != currentPackageId) {
                         packageStore.removePackage(info.packageId);
