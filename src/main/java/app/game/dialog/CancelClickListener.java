@@ -4,11 +4,10 @@ import android.content.DialogInterface;
 
 import app.game.feedback.ShowModal;
 
-public class CancelClickListener implements android.content.DialogInterface.OnClickListener {
-    public final app.game.feedback.ShowModal modal;
+public class CancelClickListener implements DialogInterface.OnClickListener {
+    public final ShowModal modal;
 
-    public CancelClickListener(OverlayView overlay, app.game.feedback.ShowModal showModal) {
-        super();
+    public CancelClickListener(OverlayView overlay, ShowModal showModal) {
         this.modal = showModal;
     }
 
@@ -16,7 +15,7 @@ public class CancelClickListener implements android.content.DialogInterface.OnCl
      * Dismisses first, then reports confirm false and cancel true; both buttons use the success
      * callback.
      */
-    public void onClick(android.content.DialogInterface dlg, int which) {
+    public void onClick(DialogInterface dlg, int which) {
         // 点击取消按钮时调用
         dlg.dismiss();
         modal.sendResult(false, true);

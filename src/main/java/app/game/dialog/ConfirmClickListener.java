@@ -4,11 +4,10 @@ import android.content.DialogInterface;
 
 import app.game.feedback.ShowModal;
 
-public class ConfirmClickListener implements android.content.DialogInterface.OnClickListener {
-    public final app.game.feedback.ShowModal modal;
+public class ConfirmClickListener implements DialogInterface.OnClickListener {
+    public final ShowModal modal;
 
-    public ConfirmClickListener(OverlayView overlay, app.game.feedback.ShowModal modal) {
-        super();
+    public ConfirmClickListener(OverlayView overlay, ShowModal modal) {
         this.modal = modal;
     }
 
@@ -16,7 +15,7 @@ public class ConfirmClickListener implements android.content.DialogInterface.OnC
      * Dismisses first, then reports confirm true and cancel false through the modal's success
      * callback.
      */
-    public void onClick(android.content.DialogInterface dlg, int which) {
+    public void onClick(DialogInterface dlg, int which) {
         // 点击确认按钮时调用
         dlg.dismiss();
         modal.sendResult(true, false);

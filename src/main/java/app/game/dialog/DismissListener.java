@@ -2,24 +2,21 @@ package app.game.dialog;
 
 import android.content.DialogInterface;
 
-import app.ui.element.ViewComponent;
 import app.game.feedback.ShowActionSheet;
 
 /**
  * Reports fail with a null payload when the action sheet is cancelled without an item being
  * chosen.
  */
-public class DismissListener implements android.content.DialogInterface.OnCancelListener {
-    public final app.game.feedback.ShowActionSheet actionSheet;
+public class DismissListener implements DialogInterface.OnCancelListener {
+    public final ShowActionSheet actionSheet;
 
-    public DismissListener(OverlayView overlayView, app.game.feedback.ShowActionSheet actionSheet) {
-        super();
+    public DismissListener(OverlayView overlayView, ShowActionSheet actionSheet) {
         this.actionSheet = actionSheet;
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
-        ViewComponent comp = actionSheet;
-        comp.invokeCallback("fail", null);
+        actionSheet.invokeCallback("fail", null);
     }
 }

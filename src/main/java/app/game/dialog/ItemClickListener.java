@@ -2,17 +2,15 @@ package app.game.dialog;
 
 import android.content.DialogInterface;
 
-import app.ui.element.ViewComponent;
 import app.game.feedback.ShowActionSheet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ItemClickListener implements android.content.DialogInterface.OnClickListener {
-    public final app.game.feedback.ShowActionSheet actionSheet;
+public class ItemClickListener implements DialogInterface.OnClickListener {
+    public final ShowActionSheet actionSheet;
 
-    public ItemClickListener(OverlayView overlay, app.game.feedback.ShowActionSheet actionSheet){
-        super();
+    public ItemClickListener(OverlayView overlay, ShowActionSheet actionSheet){
         this.actionSheet = actionSheet;
     }
 
@@ -21,11 +19,10 @@ public class ItemClickListener implements android.content.DialogInterface.OnClic
      */
     public void onClick(DialogInterface dialog, int index) {
         // 点击列表项时调用
-        ViewComponent comp = actionSheet;
         try {
             JSONObject resp = new JSONObject();
             resp.put("tapIndex", index);
-            comp.invokeCallback("success", resp);
+            actionSheet.invokeCallback("success", resp);
         } catch (JSONException e) {
             // A JSONException is only logged, so no callback fires for that tap.
             e.printStackTrace();

@@ -18,7 +18,7 @@ public class OverlayView implements OverlayContext {
     public ProgressBar progressBar;
     public TextView messageView;
     public Button confirmButton;
-    public android.widget.Toast toast;
+    public Toast toast;
     public final ComponentHost host;
 
     /**
@@ -26,7 +26,6 @@ public class OverlayView implements OverlayContext {
      * one more layer.
      */
     public OverlayView(Activity activity, ComponentHost host) {
-        super();
         this.activity = activity;
         this.host = host;
         container = new FrameLayout(activity);

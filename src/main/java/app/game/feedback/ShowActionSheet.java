@@ -33,7 +33,6 @@ public final class ShowActionSheet extends Component {
         OverlayContext ctx = this.host.overlay;
         if (ctx != null) {
             OverlayView overlay = (OverlayView) ctx;
-            overlay.getClass();
             AlertDialog.Builder builder = new AlertDialog.Builder(overlay.activity, android.R.style.Theme_Holo_Light_Dialog);
             // An item tap reports success with tapIndex and closes the sheet.
             builder.setItems(items, new ItemClickListener(overlay, this));

@@ -48,7 +48,6 @@ public final class ShowModal extends Component {
         OverlayContext ctx = host.overlay;
         if (ctx != null) {
             OverlayView overlay = (OverlayView) ctx;
-            overlay.getClass();
             // 显示模态对话框
             AlertDialog.Builder builder = new AlertDialog.Builder(overlay.activity);
             builder.setTitle(title);
@@ -65,7 +64,7 @@ public final class ShowModal extends Component {
             }
             // Closing it with back or an outside touch reports neither confirm nor cancel.
             builder.setOnCancelListener(dlg -> sendResult(false, false));
-            android.app.AlertDialog dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
 
         } else {
