@@ -127,8 +127,8 @@ public class ComponentHostTest {
         assertEquals(View.VISIBLE, overlay.progressBar.getVisibility());
         assertTrue(overlay.progressBar.getLayoutParams().width != 0 && overlay.progressBar.getLayoutParams().height != 0);
         assertEquals("Loading", overlay.messageView.getText().toString());
-        assertEquals(View.VISIBLE, overlay.confirmButton.getVisibility());
-        assertSame(overlay.confirmButton, overlay.container.getChildAt(overlay.container.getChildCount() - 1));
+        assertEquals(View.VISIBLE, overlay.maskButton.getVisibility());
+        assertSame(overlay.maskButton, overlay.container.getChildAt(overlay.container.getChildCount() - 1));
         assertEquals("success", run(new HideOverlay(), "{}"));
         assertEquals(View.INVISIBLE, overlay.container.getVisibility());
     }

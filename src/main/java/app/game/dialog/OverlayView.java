@@ -17,7 +17,7 @@ public class OverlayView implements OverlayContext {
     public final Activity activity;
     public ProgressBar progressBar;
     public TextView messageView;
-    public Button confirmButton;
+    public Button maskButton;
     public Toast toast;
     public final ComponentHost host;
 
@@ -48,8 +48,8 @@ public class OverlayView implements OverlayContext {
             messageView.setText("");
             messageView.setVisibility(View.INVISIBLE);
         }
-        if (confirmButton != null) {
-            confirmButton.setVisibility(View.INVISIBLE);
+        if (maskButton != null) {
+            maskButton.setVisibility(View.INVISIBLE);
         }
         container.setVisibility(View.INVISIBLE);
     }

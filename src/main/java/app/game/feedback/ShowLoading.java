@@ -67,17 +67,17 @@ public final class ShowLoading extends Component {
             }
             // 是否显示透明蒙层防止触摸穿透
             if (this.mask) {
-                if (overlay.confirmButton == null) {
-                    overlay.confirmButton = new Button(overlay.activity);
+                if (overlay.maskButton == null) {
+                    overlay.maskButton = new Button(overlay.activity);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT);
                     // Index -1 appends it last, so it draws above the spinner and message and
                     // receives touches first.
-                    overlay.container.addView(overlay.confirmButton, -1, params); // 填满父容器
-                    overlay.confirmButton.setBackgroundColor(Color.TRANSPARENT);
+                    overlay.container.addView(overlay.maskButton, -1, params); // 填满父容器
+                    overlay.maskButton.setBackgroundColor(Color.TRANSPARENT);
                 }
-                overlay.confirmButton.setVisibility(View.VISIBLE);
+                overlay.maskButton.setVisibility(View.VISIBLE);
             }
             // 关键：确保容器可见
             overlay.container.setVisibility(View.VISIBLE);
