@@ -354,7 +354,7 @@ public class EnginesTest {
         long id = cores.start(1, LoadType.LoadMGPackageGamePackage, "t", "2.1", "2.1", fileUrl("c", "core"), "p", coreListener);
         assertTrue(id > 0);
         await(this::ended);
-        File core = cores.coreEngine.coreFile("2.1");
+        File core = cores.localEngine.coreFile("2.1");
         assertEquals(List.of("start", "progress 4/4", "success " + core.getAbsolutePath() + " 4"), events);
 
         events.clear();
@@ -383,7 +383,7 @@ public class EnginesTest {
         cores.onInstall(2, "x", install);
         cores.checkPackage(2, "x", coreCheck);
         assertEquals(List.of("progress 100.0", "installed 3.0",
-                "true " + cores.coreEngine.coreFile("3.0").getAbsolutePath() + " 3.0",
+                "true " + cores.localEngine.coreFile("3.0").getAbsolutePath() + " 3.0",
                 "progress 100.0", "installed 5.0", "true  ", "fail", "failure"), events);
     }
 
@@ -394,6 +394,6 @@ public class EnginesTest {
         release.countDown();
         await(this::ended);
         assertEquals("failure " + Downloader.ERROR_CANCELLED, last());
-        assertFalse(cores.coreEngine.coreFile("4.0").exists());
+        assertFalse(cores.localEngine.coreFile("4.0").exists());
     }
 }

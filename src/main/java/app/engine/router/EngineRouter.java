@@ -18,12 +18,12 @@ import org.jetbrains.annotations.NotNull;
  * through the listener, handle or callback. The exception is cancel, which ignores unknown types.
  */
 public class EngineRouter implements LoaderAccess {
-    public final LocalEngine coreEngine;
-    public final CoreEngine packageEngine;
+    public final LocalEngine localEngine;
+    public final CoreEngine coreEngine;
 
     public EngineRouter(Context context, RuntimeContext packageStore) {
-        coreEngine = new LocalEngine(context, packageStore);
-        packageEngine = new CoreEngine();
+        localEngine = new LocalEngine(context, packageStore);
+        coreEngine = new CoreEngine();
     }
 
     @Override
@@ -31,12 +31,12 @@ public class EngineRouter implements LoaderAccess {
         // packageUrl is always null, so the packageName argument never reaches either engine.
         String packageUrl = null;
         if (1 == type) {
-            return coreEngine.start(type, loadType, target, version, requestVersion, coreUrl, packageUrl, downloadListener);
+            return localEngine.start(type, loadType, target, version, requestVersion, coreUrl, packageUrl, downloadListener);
         }
         if (5 == type) {
             // The CoreEngine id is discarded and 0 is returned instead. Type 1 returns the
             // LocalEngine id unchanged.
-            packageEngine.start(type, loadType, target, version, requestVersion, coreUrl, packageUrl, downloadListener);
+            coreEngine.start(type, loadType, target, version, requestVersion, coreUrl, packageUrl, downloadListener);
             return 0;
         }
         downloadListener.onFailure(-1, new Throwable("不支持engine=" + type));
@@ -46,11 +46,11 @@ public class EngineRouter implements LoaderAccess {
     @Override
     public void cancel(int type, long coreDownloadId) {
         if (1 == type) {
-            coreEngine.cancel(type, coreDownloadId);
+            localEngine.cancel(type, coreDownloadId);
             return;
         }
         if (5 == type) {
-            packageEngine.cancel(type, coreDownloadId);
+            coreEngine.cancel(type, coreDownloadId);
             return;
         }
     }
@@ -58,11 +58,11 @@ public class EngineRouter implements LoaderAccess {
     @Override
     public void onInstall(int type, String coreCode, @NonNull @NotNull LoaderAccess.Progress progressHandle) {
         if (1 == type) {
-            coreEngine.onInstall(type, coreCode, progressHandle);
+            localEngine.onInstall(type, coreCode, progressHandle);
             return;
         }
         if (5 == type) {
-            packageEngine.onInstall(type, coreCode, progressHandle);
+            coreEngine.onInstall(type, coreCode, progressHandle);
             return;
         }
         // Unsupported types fail through the handle, which must be a CoreLoader.Callback for this
@@ -74,11 +74,11 @@ public class EngineRouter implements LoaderAccess {
     @Override
     public void checkPackage(int type, String requestVersion, LoaderAccess.ResultCallback callback) {
         if (1 == type) {
-            coreEngine.checkPackage(type, requestVersion, callback);
+            localEngine.checkPackage(type, requestVersion, callback);
             return;
         }
         if (5 == type) {
-            packageEngine.checkPackage(type, requestVersion, callback);
+            coreEngine.checkPackage(type, requestVersion, callback);
             return;
         }
         callback.onFailure(new Throwable("不支持engine=" + type));

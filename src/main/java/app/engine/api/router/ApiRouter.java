@@ -17,21 +17,21 @@ import app.sdk.engine.game.loading.resource.store.RuntimeContext;
 public class ApiRouter implements Engine {
     private final static String TAG = "SudMGP " + ApiRouter.class.getSimpleName();
 
-    public final PackageEngine coreEngine;
-    public final ArchiveEngine packageEngine;
+    public final PackageEngine packageEngine;
+    public final ArchiveEngine archiveEngine;
 
     public ApiRouter(Context context, RuntimeContext packageStore) {
-        coreEngine = new PackageEngine(context, packageStore);
-        packageEngine = new ArchiveEngine(context, packageStore);
+        packageEngine = new PackageEngine(context, packageStore);
+        archiveEngine = new ArchiveEngine(context, packageStore);
     }
 
     @Override
     public long start(@NonNull LoadRequest request, @NonNull DownloadListener downloadListener) {
         if (1 == request.engineType) {
-            return coreEngine.start(request, downloadListener);
+            return packageEngine.start(request, downloadListener);
         }
         if (5 == request.engineType) {
-            return packageEngine.start(request, downloadListener);
+            return archiveEngine.start(request, downloadListener);
         }
         // No listener call happens on this path, so the caller only sees the 0 id.
         return 0;
@@ -40,35 +40,35 @@ public class ApiRouter implements Engine {
     @Override
     public void onDownloadStart(int type, String targetUrl, @NonNull InfoHolder extend) {
         if (1 == type) {
-            coreEngine.onDownloadStart(type, targetUrl, extend);
-            return;
-        }
-        if (5 == type) {
             packageEngine.onDownloadStart(type, targetUrl, extend);
             return;
         }
-    }
-
-    @Override
-    public void checkPackage(int type, long packageId, String targetUrl, ResultCallback callback) {
-        if (1 == type) {
-            coreEngine.checkPackage(type, packageId, targetUrl, callback);
-            return;
-        }
         if (5 == type) {
-            packageEngine.checkPackage(type, packageId, targetUrl, callback);
+            archiveEngine.onDownloadStart(type, targetUrl, extend);
             return;
         }
     }
 
     @Override
-    public void cancel(int type, long coreDownloadId) {
+    public void checkPackage(int type, long packageId, String version, ResultCallback callback) {
         if (1 == type) {
-            coreEngine.cancel(type, coreDownloadId);
+            packageEngine.checkPackage(type, packageId, version, callback);
             return;
         }
         if (5 == type) {
-            packageEngine.cancel(type, coreDownloadId);
+            archiveEngine.checkPackage(type, packageId, version, callback);
+            return;
+        }
+    }
+
+    @Override
+    public void cancel(int type, long downloadId) {
+        if (1 == type) {
+            packageEngine.cancel(type, downloadId);
+            return;
+        }
+        if (5 == type) {
+            archiveEngine.cancel(type, downloadId);
             return;
         }
     }
