@@ -22,13 +22,10 @@ public final class RequestPayment extends Component {
 
     @Override
     public void execute() {
-        host.getClass();
-        String errMsg = "not impl";
-        int errCode = 1;
         JSONObject result = new JSONObject();
         try {
-            result.put("errMsg", errMsg);
-            result.put("errCode", errCode);
+            result.put("errMsg", "not impl");
+            result.put("errCode", 1);
         } catch (JSONException e) {
         }
 

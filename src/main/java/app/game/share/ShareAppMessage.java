@@ -15,7 +15,6 @@ public final class ShareAppMessage extends Component {
 
     @Override
     public void execute() {
-        this.host.getClass();
         super.execute();
     }
 

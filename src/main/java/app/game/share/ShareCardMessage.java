@@ -16,7 +16,6 @@ public final class ShareCardMessage extends Component {
 
     @Override
     public void execute() {
-        this.host.getClass();
         super.execute();
     }
 }

@@ -6,7 +6,6 @@ public final class ShareDefault extends Component {
     @Override
     public void execute() {
         // Throws NullPointerException when host is null; otherwise defers to the base execute.
-        this.host.getClass();
         super.execute();
     }
 }

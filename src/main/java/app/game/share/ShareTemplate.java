@@ -48,7 +48,6 @@ public final class ShareTemplate extends Component {
 
     @Override
     public void execute() {
-        this.host.getClass();
         super.execute();
     }
 }

@@ -13,7 +13,6 @@ public final class ShareWithTicket extends Component {
 
     @Override
     public void execute() {
-        this.host.getClass();
         super.execute();
     }
 }

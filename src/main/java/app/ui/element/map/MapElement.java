@@ -14,7 +14,6 @@ public final class MapElement extends Component {
 
     @Override
     public final void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -40,7 +40,6 @@ public final class CardListElement extends Component {
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -35,7 +35,6 @@ public final class CodeCardListElement extends Component {
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

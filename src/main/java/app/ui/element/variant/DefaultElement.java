@@ -9,7 +9,6 @@ public final class DefaultElement extends Component {
      */
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -6,7 +6,6 @@ public final class ExtendedRequestElement extends RequestElement {
      */
     @Override
     public final void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -11,8 +11,8 @@ public final class MiniProgramElement extends Component {
     public final void parseData(JSONObject data) throws JSONException {
         // getString throws JSONException when appId is missing, which rejects the element; the
         // other fields are optional and unused.
-        String appId = data.getString("appId");
-        String path = data.optString("path");
+        data.getString("appId");
+        data.optString("path");
         JSONObject extraData;
         // extraData may be an object or a string; both are read and dropped.
         if ((extraData = data.optJSONObject("extraData")) != null) {
@@ -20,12 +20,11 @@ public final class MiniProgramElement extends Component {
         } else {
             data.optString("extraData");
         }
-        String envVersion = data.optString("envVersion");
+        data.optString("envVersion");
     }
 
     @Override
     public final void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -8,7 +8,6 @@ public final class PassthroughElement extends Component {
      */
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -9,12 +9,11 @@ public final class PlayTimeElement extends Component {
 
     @Override
     public final void parseData(JSONObject data) throws JSONException {
-        long todayPlayedTime = data.getLong("todayPlayedTime");
+        data.getLong("todayPlayedTime");
     }
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

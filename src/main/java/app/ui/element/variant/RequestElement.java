@@ -18,7 +18,6 @@ public class RequestElement extends Component {
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

@@ -9,12 +9,11 @@ public final class ScopeElement extends Component {
 
     @Override
     public final void parseData(JSONObject data) throws JSONException {
-        String scope = data.getString("scope");
+        data.getString("scope");
     }
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

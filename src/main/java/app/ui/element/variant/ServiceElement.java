@@ -8,17 +8,16 @@ public final class ServiceElement extends Component {
 
     @Override
     public final void parseData(JSONObject data) {
-        String sessionFrom = data.optString("sessionFrom");
+        data.optString("sessionFrom");
 
-        boolean showMessageCard = data.optBoolean("showMessageCard");
-        String sendMessageTitle = data.optString("sendMessageTitle");
-        String sendMessagePath = data.optString("sendMessagePath");
-        String sendMessageImg = data.optString("sendMessageImg");
+        data.optBoolean("showMessageCard");
+        data.optString("sendMessageTitle");
+        data.optString("sendMessagePath");
+        data.optString("sendMessageImg");
     }
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }

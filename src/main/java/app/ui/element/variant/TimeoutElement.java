@@ -16,7 +16,6 @@ public class TimeoutElement extends Component {
 
     @Override
     public void createView() {
-        host.getClass();
         super.createView();
     }
 }
