@@ -29,22 +29,20 @@ public class ViewCreatedHandler implements GameViewHost.ViewCreatedListener {
         SudLogger.d(GameHost.TAG, "onUnityViewCreated");
         // The view is set up only while the host is not yet attached.
         if (!host.attached) {
-            if (!host.attached) {
-                // Index 0 puts the player below every other child, filling the container.
-                host.container.addView(unityPlayer, 0,
-                        new FrameLayout.LayoutParams(
-                                FrameLayout.LayoutParams.MATCH_PARENT,
-                                FrameLayout.LayoutParams.MATCH_PARENT));
+            // Index 0 puts the player below every other child, filling the container.
+            host.container.addView(unityPlayer, 0,
+                    new FrameLayout.LayoutParams(
+                            FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.MATCH_PARENT));
 
-                // Lets later focus changes of the container's window reach the player.
-                host.container.getViewTreeObserver().addOnWindowFocusChangeListener(host.viewHost);
+            // Lets later focus changes of the container's window reach the player.
+            host.container.getViewTreeObserver().addOnWindowFocusChangeListener(host.viewHost);
 
-                // Focus, resume and window focus together make the player run and take input at
-                // once.
-                unityPlayer.requestFocus();
-                host.viewHost.resumePlayer();
-                host.viewHost.setWindowFocus(true);
-            }
+            // Focus, resume and window focus together make the player run and take input at
+            // once.
+            unityPlayer.requestFocus();
+            host.viewHost.resumePlayer();
+            host.viewHost.setWindowFocus(true);
 
             GameViewHost viewHost = host.viewHost;
             // The listener may run later, so host.attached is checked again when it fires.
