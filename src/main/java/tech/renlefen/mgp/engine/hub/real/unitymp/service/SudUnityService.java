@@ -13,7 +13,6 @@ import android.view.Surface;
 
 import com.unity3d.player.UnityPlayer;
 
-import for_.do_.do_.do_.StringUtils;
 import for_.do_.for_.try_.do_.try_.for_.case_.IUnityListener;
 import for_.do_.for_.try_.do_.try_.for_.case_.IUnityService;
 import for_.do_.for_.try_.do_.try_.for_.case_.MPUnityPlayer;
@@ -147,13 +146,7 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtils.Config config = LogUtils.getConfig();
-        String tag = "SudMGP";
-        if (StringUtils.isSpace(tag)) {
-            config.globalTag = "util";
-        } else {
-            config.globalTag = tag;
-        }
+        LogUtils.getConfig().globalTag = "SudMGP";
         SudLogger.d(_TAG, "onCreate pid:" + mMyPid);
         LogUtils.file(FILE_TAG, "onCreate");
         sSudUnityService = this;
@@ -217,11 +210,11 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
             mHandler.post(this::notifySurfaceChanged);
         }
 
-        private void updateDisplay(Surface val) {
-            SudLogger.d(_TAG, "setSurface:" + val);
-            LogUtils.file(FILE_TAG, "setSurface" + val);
+        private void updateDisplay(Surface surface) {
+            SudLogger.d(_TAG, "setSurface:" + surface);
+            LogUtils.file(FILE_TAG, "setSurface" + surface);
             if (mUnityPlayer != null) {
-                mUnityPlayer.updateDisplayByReflection(0, val);
+                mUnityPlayer.updateDisplayByReflection(0, surface);
             }
         }
 
@@ -336,11 +329,11 @@ public class SudUnityService extends Service implements UnityGameCustomCommandHa
                     // The player is paused and unfocused before forceDestroy. killProcess in
                     // finally ends the process even if any of these steps throws.
                     stopSelf();
-                    UnityPlayer destroyUnityPlayer = mUnityPlayer;
+                    MPUnityPlayer destroyUnityPlayer = mUnityPlayer;
                     if (destroyUnityPlayer != null) {
                         destroyUnityPlayer.pause();
                         destroyUnityPlayer.windowFocusChanged(false);
-                        ((MPUnityPlayer) destroyUnityPlayer).forceDestroy();
+                        destroyUnityPlayer.forceDestroy();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
