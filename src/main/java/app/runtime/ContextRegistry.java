@@ -8,10 +8,6 @@ import java.util.Map;
  */
 public class ContextRegistry {
 
-    static {
-        String tag = "SudMGP " + ContextRegistry.class.getSimpleName();
-    }
-
     public Map<Long, StateFlags> flagsById = new HashMap<>();
 
     public static int counter;

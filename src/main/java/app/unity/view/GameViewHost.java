@@ -173,9 +173,7 @@ public class GameViewHost implements IUnityPlayerLifecycleEvents, ViewTreeObserv
     public final void detachView() {
         if (null != unityPlayer && null != unityPlayer.getParent()) {
             final ViewGroup parent = (ViewGroup) unityPlayer.getParent();
-            if (parent != null) {
-                parent.removeView(unityPlayer);
-            }
+            parent.removeView(unityPlayer);
         }
     }
 
